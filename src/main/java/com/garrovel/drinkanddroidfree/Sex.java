@@ -1,0 +1,6 @@
+package com.garrovel.drinkanddroidfree;
+
+/**
+ * Stored by ordinal in preferences, so keep the existing order.
+ */
+enum Sex {MALE, FEMALE}
