@@ -465,7 +465,7 @@ public class MainActivity extends ListActivity implements Runnable {
 				}
 			};
 			return new TimePickerDialog(this, mTimeSetListener, m_Users
-					.get(m_iFocusUser).getStartTime().get(Calendar.HOUR),
+					.get(m_iFocusUser).getStartTime().get(Calendar.HOUR_OF_DAY),
 					m_Users.get(m_iFocusUser).getStartTime()
 							.get(Calendar.MINUTE), false);
 		case DATE_DIALOG_ID:

@@ -493,7 +493,7 @@ public class ProfileActivity extends Activity
         {
         case TIME_DIALOG_ID:
             return new TimePickerDialog(this,
-                    mTimeSetListener, m_User.getStartTime().get(Calendar.HOUR), m_User.getStartTime().get(Calendar.MINUTE), false);
+                    mTimeSetListener, m_User.getStartTime().get(Calendar.HOUR_OF_DAY), m_User.getStartTime().get(Calendar.MINUTE), false);
         case DATE_DIALOG_ID:
             return new DatePickerDialog(this,
                     mDateSetListener, m_User.getStartTime().get(Calendar.YEAR), m_User.getStartTime().get(Calendar.MONTH),
