@@ -86,8 +86,8 @@ public class ProfileActivityTest
   @Test
   public void theBeerRisesStepByStepToTheBacThenIdles() throws InterruptedException
   {
-    ProfileActivity activity = open(1, 400);
-    User ann = new User("Ann", 400, Units.STANDARD, Sex.MALE, Calendar.getInstance(), 1);
+    ProfileActivity activity = open(1, 170);
+    User ann = new User("Ann", 170, Units.STANDARD, Sex.MALE, Calendar.getInstance(), 1);
     assertEquals("Ann", text(R.id.user_name));
     assertEquals("1", text(R.id.drink_count));
     assertEquals(ann.getBacString(), text(R.id.bac));
@@ -101,8 +101,9 @@ public class ProfileActivityTest
       TestUi.idle();
       levels.add(beerLevel());
     }
+    // Each tick raises the level by one step, so the first tick leaves it well below the end.
     assertFalse(activity.m_bAnimateBeer);
-    assertTrue(levels.size() > 4);
+    assertTrue(levels.get(0) < beerLevel() / 2);
     for (int i = 1; i < levels.size(); i++)
     {
       assertTrue(levels.get(i) >= levels.get(i - 1));
@@ -202,7 +203,9 @@ public class ProfileActivityTest
     assertEquals(ProfileActivity.RESULT_REMOVE_USER, shadowOf(activity).getResultCode());
     returnToList();
     assertEquals("Removed Ann", ShadowToast.getTextOfLatestToast());
-    assertEquals("Droid", main.m_Users.get(0).getName());
+    // Ann was the only one, so the list opens the add dialog.
+    assertEquals(User.DEFAULT_NAME,
+        ((EditText) TestUi.dialog().findViewById(R.id.user_name_dialog)).getText().toString());
   }
 
   @Test
