@@ -238,6 +238,14 @@ public class ProfileActivity extends Activity
         startThread();
     }
     
+    @Override
+    protected void onResume ()
+    {
+        super.onResume();
+        // onSaveInstanceState stops the thread, and a paused activity may resume without onStart.
+        startThread();
+    }
+    
     public synchronized void startThread()
     {
     	// Only one refresh thread runs at a time, so repeated calls to onStart do not start a
@@ -336,6 +344,7 @@ public class ProfileActivity extends Activity
 	    	@Override
            	public void onClick(View v) 
            	{
+	    		removeDialog(TIME_DIALOG_ID);
 	    		showDialog(TIME_DIALOG_ID);    		
            	}
 	    });
@@ -345,6 +354,7 @@ public class ProfileActivity extends Activity
 	    	@Override
            	public void onClick(View v) 
            	{
+	    		removeDialog(DATE_DIALOG_ID);
 	    		showDialog(DATE_DIALOG_ID);    		
            	}
 	    });

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -242,5 +243,13 @@ public class ProfileActivityTest
     Dialog dialog = TestUi.dialog();
     assertTrue(dialog.isShowing());
     assertEquals("Ann", ((EditText) dialog.findViewById(R.id.user_name_dialog)).getText().toString());
+
+    // State saved while only paused: on resume the drink buttons and OK work again.
+    profile.pause().saveInstanceState(new Bundle()).resume();
+    profile.get().findViewById(R.id.add_drink).performClick();
+    assertEquals("5", text(R.id.drink_count));
+    TestUi.optionsMenu(profile.get(), activity.getString(R.string.configure_button));
+    TestUi.fillUser("Bea", "60");
+    assertEquals("Updated Bea", ShadowToast.getTextOfLatestToast());
   }
 }
