@@ -179,13 +179,14 @@ public class MainActivity extends ListActivity implements Runnable {
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				// Handle key down
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					m_bDisplayConfDialog = false;
 					if (m_bNewUser) {
 						// Back on a new user drops the blank placeholder that was appended when
-						// the dialog opened.
+						// the dialog opened. The flags are cleared first, as removing the only
+						// user opens a new add dialog that sets them again.
+						m_bNewUser = false;
 						m_Adapter.removeItem(m_Users.size() - 1);
 					}
-					m_bDisplayConfDialog = false;
-					m_bNewUser = false;
 				}
 				return super.onKeyDown(keyCode, event);
 			}
@@ -248,12 +249,14 @@ public class MainActivity extends ListActivity implements Runnable {
 
 		m_PickTime.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				removeDialog(TIME_DIALOG_ID);
 				showDialog(TIME_DIALOG_ID);
 			}
 		});
 
 		m_PickDate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				removeDialog(DATE_DIALOG_ID);
 				showDialog(DATE_DIALOG_ID);
 			}
 		});
@@ -396,16 +399,16 @@ public class MainActivity extends ListActivity implements Runnable {
 	View.OnClickListener mCancelConfListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (m_UserDialog != null) {
+				m_UserDialog.dismiss();
+				m_bDisplayConfDialog = false;
 				if (m_Users.size() > 0) {
 					if (m_bNewUser) {
 						// Cancel on a new user removes the appended placeholder, the same as the
-						// back key.
+						// back key. Removing the only user opens a new add dialog.
+						m_bNewUser = false;
 						m_Adapter.removeItem(m_Users.size() - 1);
 					}
 				}
-				m_bNewUser = false;
-				m_UserDialog.dismiss();
-				m_bDisplayConfDialog = false;
 			}
 		}
 	};
@@ -900,7 +903,8 @@ public class MainActivity extends ListActivity implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Keep run() from rescheduling itself after destruction.
+		// Drop the queued refresh and keep run() from rescheduling itself after destruction.
+		m_Handler.removeCallbacks(this);
 		m_bForeground = false;
 	}
 

@@ -152,6 +152,17 @@ public class MainActivityTest
     assertFalse(dialog.isShowing());
     assertEquals(1, activity.m_Users.size());
     assertEquals(1, prefs().loadUsersFromPrefs().size());
+
+    // When the new row is the only one, Cancel and Back leave a fresh add dialog open.
+    TestUi.contextMenu(activity, 0, "Remove User");
+    TestUi.dialog().findViewById(R.id.cancel_button_dialog).performClick();
+    dialog = TestUi.dialog();
+    assertTrue(dialog.isShowing());
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    TestUi.fillUser("Cid", "150");
+    assertEquals("Added Cid", ShadowToast.getTextOfLatestToast());
+    assertEquals(1, activity.m_Users.size());
   }
 
   @Test
