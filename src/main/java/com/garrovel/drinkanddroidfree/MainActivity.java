@@ -130,8 +130,7 @@ public class MainActivity extends ListActivity implements Runnable {
 		if (!m_Users.isEmpty()) {
 			long mills = m_BacPrefs.loadLastDrinkMillis();
 			Calendar now = Calendar.getInstance();
-			// 86,400,000 ms is 24 hours.
-			if (now.getTimeInMillis() - mills > 86400000) {
+			if (now.getTimeInMillis() - mills > BacConstants.MAX_INTERVAL_BETWEEN_DRINKS) {
 				for (int i = 0; i < m_Users.size(); i++) {
 					m_Users.get(i).setDrinkCount(0);
 					m_Users.get(i).setStartCalendar(Calendar.getInstance());
@@ -191,7 +190,9 @@ public class MainActivity extends ListActivity implements Runnable {
 				return super.onKeyDown(keyCode, event);
 			}
 		};
-		m_UserDialog.getWindow().setFlags(4, 4);
+		m_UserDialog.getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
+				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		m_UserDialog.setTitle(R.string.configuration_title);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -292,7 +293,9 @@ public class MainActivity extends ListActivity implements Runnable {
 				}
 			};
 
-			m_AboutDialog.getWindow().setFlags(4, 4);
+			m_AboutDialog.getWindow().setFlags(
+					WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
+					WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 			m_AboutDialog.setTitle(R.string.about_menu);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -438,8 +441,8 @@ public class MainActivity extends ListActivity implements Runnable {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		menu.add(0, ABOUT_ID, 0, R.string.about_menu).setShortcut('1', 'h');
-		menu.add(0, ADD_USER_ID, 0, R.string.add_user).setShortcut('2', 'n');
+		menu.add(Menu.NONE, ABOUT_ID, Menu.NONE, R.string.about_menu).setShortcut('1', 'h');
+		menu.add(Menu.NONE, ADD_USER_ID, Menu.NONE, R.string.add_user).setShortcut('2', 'n');
 
 		return true;
 	}
@@ -621,13 +624,13 @@ public class MainActivity extends ListActivity implements Runnable {
 		doPostDelayed(REFRESH_DELAY);
 
 		switch (resultCode) {
-		// Result 23 only shows a toast. Result 20 removes the user at "userNum". Result 21
-		// replaces that user with the one returned.
-		case 23:
+		// RESULT_ERROR only shows a toast. RESULT_REMOVE_USER removes the user at "userNum".
+		// RESULT_UPDATE_USER replaces that user with the one returned.
+		case ProfileActivity.RESULT_ERROR:
 			Toast.makeText(getApplicationContext(),
 					"" + "Encountered and Error", Toast.LENGTH_SHORT).show();
 			break;
-		case 20:
+		case ProfileActivity.RESULT_REMOVE_USER:
 			Bundle delBundle = result.getExtras();
 			if (delBundle != null) {
 				int iUserIndex = delBundle.getInt("userNum");
@@ -655,7 +658,7 @@ public class MainActivity extends ListActivity implements Runnable {
 				m_BacPrefs.saveUserToPrefs(null, m_Users.size());
 			}
 			break;
-		case 21:
+		case ProfileActivity.RESULT_UPDATE_USER:
 			Bundle updateBundle = result.getExtras();
 			if (updateBundle != null) {
 				int iUserIndex = updateBundle.getInt("userNum");
@@ -688,8 +691,8 @@ public class MainActivity extends ListActivity implements Runnable {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		menu.setHeaderTitle(m_Users.get(m_iLongClickUser).getName());
-		menu.add(0, v.getId(), 0, "Remove User");
-		menu.add(0, v.getId(), 0, "Settings");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Remove User");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Settings");
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class MyScrollView extends ScrollView
 
     // A BAC of 0.16 fills the whole width, e.g. 0.08 gives half. Values above that are capped at
     // full width.
-    float percent = m_fBac / 0.16f;
+    float percent = m_fBac / MainActivity.FULL_BEER_BAC;
 
     canvas
         .drawRect(0, 0, (percent > 1) ? m_iScreenWidth
