@@ -100,13 +100,13 @@ public class MainActivity extends ListActivity implements Runnable {
 
 		m_Runnable = this;
 		if (savedInstanceState != null) {
-			m_bNewUser = savedInstanceState.getBoolean("userNew", false);
-			m_bDisplayConfDialog = savedInstanceState.getBoolean("userConf",
-					false);
+			m_bNewUser = savedInstanceState.getBoolean(BacConstants.USER_NEW, false);
+			m_bDisplayConfDialog = savedInstanceState.getBoolean(
+					BacConstants.USER_CONF_DIALOG, false);
 			m_bDisplayAboutDialog = savedInstanceState.getBoolean(
-					"aboutDialog", false);
+					BacConstants.ABOUT_DIALOG, false);
 
-			m_iFocusUser = savedInstanceState.getInt("userFocus");
+			m_iFocusUser = savedInstanceState.getInt(BacConstants.USER_FOCUS);
 			// Read the keys "User0", "User1", ... until the first missing one. This relies on
 			// onSaveInstanceState writing them with no gaps.
 			User temp = (User) savedInstanceState.getSerializable("User" + 0);
@@ -582,10 +582,10 @@ public class MainActivity extends ListActivity implements Runnable {
 			m_AboutDialog.dismiss();
 		}
 
-		savedInstanceState.putBoolean("userNew", m_bNewUser);
-		savedInstanceState.putBoolean("userConf", m_bDisplayConfDialog);
-		savedInstanceState.putBoolean("aboutDialog", m_bDisplayAboutDialog);
-		savedInstanceState.putInt("userFocus", m_iFocusUser);
+		savedInstanceState.putBoolean(BacConstants.USER_NEW, m_bNewUser);
+		savedInstanceState.putBoolean(BacConstants.USER_CONF_DIALOG, m_bDisplayConfDialog);
+		savedInstanceState.putBoolean(BacConstants.ABOUT_DIALOG, m_bDisplayAboutDialog);
+		savedInstanceState.putInt(BacConstants.USER_FOCUS, m_iFocusUser);
 	}
 
 	@Override
@@ -602,8 +602,8 @@ public class MainActivity extends ListActivity implements Runnable {
 
 		// Create new intent
 		Bundle bundle = new Bundle();
-		bundle.putInt("userNum", iUserNumber);
-		bundle.putSerializable("user", m_Users.get(iUserNumber));
+		bundle.putInt(BacConstants.USER_NUMBER_KEY, iUserNumber);
+		bundle.putSerializable(BacConstants.USER_KEY, m_Users.get(iUserNumber));
 
 		Intent intentProfile = new Intent(this, ProfileActivity.class);
 
@@ -633,7 +633,7 @@ public class MainActivity extends ListActivity implements Runnable {
 		case ProfileActivity.RESULT_REMOVE_USER:
 			Bundle delBundle = result.getExtras();
 			if (delBundle != null) {
-				int iUserIndex = delBundle.getInt("userNum");
+				int iUserIndex = delBundle.getInt(BacConstants.USER_NUMBER_KEY);
 				int i;
 				synchronized (m_Adapter) {
 					// The toast reads the name, so it must run before the user is removed.
@@ -661,8 +661,8 @@ public class MainActivity extends ListActivity implements Runnable {
 		case ProfileActivity.RESULT_UPDATE_USER:
 			Bundle updateBundle = result.getExtras();
 			if (updateBundle != null) {
-				int iUserIndex = updateBundle.getInt("userNum");
-				Serializable user = updateBundle.getSerializable("user");
+				int iUserIndex = updateBundle.getInt(BacConstants.USER_NUMBER_KEY);
+				Serializable user = updateBundle.getSerializable(BacConstants.USER_KEY);
 				// The index may be stale if the list shrank, so out-of-range updates are dropped.
 				if (user != null && iUserIndex < m_Users.size()) {
 

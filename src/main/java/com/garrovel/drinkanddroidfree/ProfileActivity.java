@@ -139,11 +139,11 @@ public class ProfileActivity extends Activity
 		}
 		if (extras != null)
 		{ 
-			m_User = (User) extras.getSerializable("user");
-			m_iUserIndex = extras.getInt("userNum");
+			m_User = (User) extras.getSerializable(BacConstants.USER_KEY);
+			m_iUserIndex = extras.getInt(BacConstants.USER_NUMBER_KEY);
 			// "userConf" reopens the configuration dialog after recreation. onSaveInstanceState
 			// dismisses the dialog and saves this flag.
-			m_bDisplayConfDialog = extras.getBoolean("userConf", false);
+			m_bDisplayConfDialog = extras.getBoolean(BacConstants.USER_CONF_DIALOG, false);
 			// Without a user nothing can be shown, so the caller gets RESULT_ERROR and no data.
 			if (m_User == null)
 			{
@@ -387,7 +387,7 @@ public class ProfileActivity extends Activity
     			       Bundle extras = new Bundle();
     			       // Removal returns only the index, not the user.
     			       Intent intentProfile = new Intent(ProfileActivity.this, MainActivity.class);
-    			       extras.putInt("userNum", m_iUserIndex);	    					
+    			       extras.putInt(BacConstants.USER_NUMBER_KEY, m_iUserIndex);	    					
     			       intentProfile.putExtras(extras);
     			       setResult(RESULT_REMOVE_USER, intentProfile);  
     			       finish();	    					
@@ -416,8 +416,8 @@ public class ProfileActivity extends Activity
     	{
     		m_bForeground = false;
 	        Bundle extras = new Bundle();
-	        extras.putSerializable("user", m_User);
-	        extras.putInt("userNum", m_iUserIndex);	    		
+	        extras.putSerializable(BacConstants.USER_KEY, m_User);
+	        extras.putInt(BacConstants.USER_NUMBER_KEY, m_iUserIndex);	    		
 	        Intent intentProfile = new Intent(this, MainActivity.class);
 	        intentProfile.putExtras(extras);
 	        setResult(RESULT_UPDATE_USER, intentProfile);  
@@ -552,8 +552,8 @@ public class ProfileActivity extends Activity
 		{
 			if (outState != null)
 			{
-				outState.putSerializable("user", m_User);
-				outState.putInt("userNum", m_iUserIndex);
+				outState.putSerializable(BacConstants.USER_KEY, m_User);
+				outState.putInt(BacConstants.USER_NUMBER_KEY, m_iUserIndex);
 			}
 		}
 		// The dialog is dismissed before the activity goes away. Its open state survives only
@@ -562,7 +562,7 @@ public class ProfileActivity extends Activity
     	{
 			m_UserDialog.dismiss();
     	}
-		outState.putBoolean("userConf", m_bDisplayConfDialog);
+		outState.putBoolean(BacConstants.USER_CONF_DIALOG, m_bDisplayConfDialog);
 	}
 	
 	public synchronized void updateDisplay()
