@@ -32,7 +32,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -390,7 +389,7 @@ public class MainActivity extends ListActivity implements Runnable {
 
 				Toast.makeText(
 						getApplicationContext(),
-						"" + (m_bNewUser ? "Added " : "Updated ")
+						(m_bNewUser ? "Added " : "Updated ")
 								+ user.getName(), Toast.LENGTH_SHORT).show();
 				// Clear the flag only after the toast, which uses it to choose "Added" or
 				// "Updated".
@@ -462,7 +461,7 @@ public class MainActivity extends ListActivity implements Runnable {
 						updateTimeDisplay(m_iFocusUser);
 						Toast.makeText(
 								getApplicationContext(),
-								"" + pad(hourOfDay % 12 == 0 ? 12
+								pad(hourOfDay % 12 == 0 ? 12
 										: (hourOfDay % 12)) + ":"
 										+ pad(minute) + " "
 										+ (hourOfDay >= 12 ? " PM" : " AM"),
@@ -485,8 +484,7 @@ public class MainActivity extends ListActivity implements Runnable {
 						updateTimeDisplay(m_iFocusUser);
 						Toast.makeText(
 								getApplicationContext(),
-								""
-										+ m_Months[monthOfYear]
+								m_Months[monthOfYear]
 										+ '-'
 										+ pad(dayOfMonth)
 										+ '-'
@@ -628,7 +626,7 @@ public class MainActivity extends ListActivity implements Runnable {
 		// RESULT_UPDATE_USER replaces that user with the one returned.
 		case ProfileActivity.RESULT_ERROR:
 			Toast.makeText(getApplicationContext(),
-					"" + "Encountered and Error", Toast.LENGTH_SHORT).show();
+					"Encountered and Error", Toast.LENGTH_SHORT).show();
 			break;
 		case ProfileActivity.RESULT_REMOVE_USER:
 			Bundle delBundle = result.getExtras();
@@ -639,8 +637,7 @@ public class MainActivity extends ListActivity implements Runnable {
 					// The toast reads the name, so it must run before the user is removed.
 					Toast.makeText(
 							getApplicationContext(),
-							""
-									+ "Removed "
+							"Removed "
 									+ m_Users.get(iUserIndex).getName(),
 							Toast.LENGTH_SHORT).show();
 					m_Adapter.removeItem(iUserIndex);
@@ -662,14 +659,14 @@ public class MainActivity extends ListActivity implements Runnable {
 			Bundle updateBundle = result.getExtras();
 			if (updateBundle != null) {
 				int iUserIndex = updateBundle.getInt(BacConstants.USER_NUMBER_KEY);
-				Serializable user = updateBundle.getSerializable(BacConstants.USER_KEY);
+				User user = (User) updateBundle.getSerializable(BacConstants.USER_KEY);
 				// The index may be stale if the list shrank, so out-of-range updates are dropped.
 				if (user != null && iUserIndex < m_Users.size()) {
 
 					synchronized (m_Adapter) {
-						m_Users.set(iUserIndex, (User) user);
-						m_Adapter.setItem(iUserIndex, (User) user);
-						m_BacPrefs.saveUserToPrefs((User) user, iUserIndex);
+						m_Users.set(iUserIndex, user);
+						m_Adapter.setItem(iUserIndex, user);
+						m_BacPrefs.saveUserToPrefs(user, iUserIndex);
 					}
 				}
 			}
@@ -701,8 +698,7 @@ public class MainActivity extends ListActivity implements Runnable {
 			synchronized (m_Adapter) {
 				Toast.makeText(
 						getApplicationContext(),
-						""
-								+ "Removed "
+						"Removed "
 								+ m_Users.get(m_iLongClickUser).getName(),
 						Toast.LENGTH_SHORT).show();
 				m_Adapter.removeItem(m_iLongClickUser);

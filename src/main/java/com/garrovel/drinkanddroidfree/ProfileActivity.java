@@ -122,7 +122,7 @@ public class ProfileActivity extends Activity
 		super.onCreate(savedInstanceState);   
 		Bundle extras;
 		
-		Display d = (Display) ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();  
+		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();  
 		m_iScreenWidth = d.getWidth();
 		m_iScreenHeight = d.getHeight();
 		m_BacPrefs = new BacPrefs(this);
@@ -196,7 +196,7 @@ public class ProfileActivity extends Activity
 		Bitmap b = BitmapFactory.decodeResource(r, R.drawable.foam);
 		// Half of the foam bitmap's height, in pixels, is used to centre the foam on the beer
 		// surface.
-		m_fHalfFoamHeight = (float) ((float)b.getHeight() / 2.0);
+		m_fHalfFoamHeight = (float) (b.getHeight() / 2.0);
 		m_Foam = r.getDrawable(R.drawable.foam);
 		m_Black = new ShapeDrawable();
 		m_Black.getPaint().setColor(Color.BLACK);
@@ -601,24 +601,23 @@ public class ProfileActivity extends Activity
 			m_iScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		}
 		
-		float dyTop = 0, dyBot = 0;
 		float black = m_User.getDisplayBac();	
 		
 		// fBlackHeight is the height of the black area above the beer. At or above FULL_BEER_BAC
 		// the beer fills all but 1 pixel. Example: height 801 and BAC 0.08 give 801 - 800 * 0.5 =
 		// 401 pixels of black over 400 of beer.
-		float fBlackHeight = (float)m_iScreenHeight - (black > FULL_BEER_BAC ? m_iScreenHeight - 1 : (float)(m_iScreenHeight - 1) * (black / FULL_BEER_BAC));
+		float fBlackHeight = m_iScreenHeight - (black > FULL_BEER_BAC ? m_iScreenHeight - 1 : (m_iScreenHeight - 1) * (black / FULL_BEER_BAC));
 		
 		Drawable layers[] = { m_Beer, m_Black, m_Foam };
 		LayerDrawable beer = new LayerDrawable(layers);
 		// The black layer keeps a bottom inset of height - fBlackHeight, so it covers only the top
 		// fBlackHeight pixels. With the numbers above, the bottom inset is 400.
-		beer.setLayerInset(1, 0, (int)dyTop, 0, (int)(dyBot + (m_iScreenHeight - (int)fBlackHeight)));
+		beer.setLayerInset(1, 0, 0, 0, m_iScreenHeight - (int)fBlackHeight);
 		// The foam band runs from fBlackHeight - half foam to fBlackHeight + half foam, so it is
 		// centred on the beer surface. With a half foam of 20 and fBlackHeight 401, it spans rows
 		// 381 to 421.
-		beer.setLayerInset(2, 0, (int)(dyTop + (fBlackHeight - m_fHalfFoamHeight)), 0, 
-				   (int)(dyBot + (m_iScreenHeight - (int)(m_fHalfFoamHeight + fBlackHeight))));
+		beer.setLayerInset(2, 0, (int)(fBlackHeight - m_fHalfFoamHeight), 0, 
+				   m_iScreenHeight - (int)(m_fHalfFoamHeight + fBlackHeight));
 		
 		// The refresh thread reads this flag to choose a 100 ms tick while animating and a 5 s
 		// tick otherwise.
