@@ -12,8 +12,7 @@ public class DrinkTime
   private long m_lMillisSinceEpoch;
   
   /**
-   * Stamps the current time. The stored day is the day of the month, even though the getter is
-   * named getDayOfYear.
+   * Stamps the current time.
    */
   public DrinkTime()
   {
@@ -38,7 +37,7 @@ public class DrinkTime
   /**
    * Returns the day of the month, as set by either constructor.
    */
-  public int getDayOfYear()
+  public int getDayOfMonth()
   {
     return m_iDay;
   }
