@@ -108,12 +108,12 @@ public class MainActivity extends ListActivity implements Runnable {
 			m_iFocusUser = savedInstanceState.getInt(BacConstants.USER_FOCUS);
 			// Read the keys "User0", "User1", ... until the first missing one. This relies on
 			// onSaveInstanceState writing them with no gaps.
-			User temp = (User) savedInstanceState.getSerializable("User" + 0);
+			User savedUser = (User) savedInstanceState.getSerializable("User" + 0);
 			int i = 0;
-			while (temp != null) {
-				m_Adapter.addItem(temp);
+			while (savedUser != null) {
+				m_Adapter.addItem(savedUser);
 				i++;
-				temp = (User) savedInstanceState.getSerializable("User" + i);
+				savedUser = (User) savedInstanceState.getSerializable("User" + i);
 			}
 
 		} else {
@@ -127,9 +127,10 @@ public class MainActivity extends ListActivity implements Runnable {
 
 		/* Reset drink counts if the last drink was more than a day ago */
 		if (!m_Users.isEmpty()) {
-			long mills = m_BacPrefs.loadLastDrinkMillis();
+			long lastDrinkMillis = m_BacPrefs.loadLastDrinkMillis();
 			Calendar now = Calendar.getInstance();
-			if (now.getTimeInMillis() - mills > BacConstants.MAX_INTERVAL_BETWEEN_DRINKS) {
+			if (now.getTimeInMillis() - lastDrinkMillis
+					> BacConstants.MAX_INTERVAL_BETWEEN_DRINKS) {
 				for (int i = 0; i < m_Users.size(); i++) {
 					m_Users.get(i).setDrinkCount(0);
 					m_Users.get(i).setStartCalendar(Calendar.getInstance());
@@ -298,11 +299,11 @@ public class MainActivity extends ListActivity implements Runnable {
 			m_AboutDialog.setTitle(R.string.about_menu);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-			View TextEntry = inflater.inflate(R.layout.about_dialog, null);
-			m_AboutDialog.setContentView(TextEntry);
+			View aboutView = inflater.inflate(R.layout.about_dialog, null);
+			m_AboutDialog.setContentView(aboutView);
 			m_AboutDialog.show();
 
-			((Button) TextEntry.findViewById(R.id.okay_button_dialog))
+			((Button) aboutView.findViewById(R.id.okay_button_dialog))
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							m_AboutDialog.dismiss();

@@ -601,12 +601,12 @@ public class ProfileActivity extends Activity
 			m_iScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		}
 		
-		float black = m_User.getDisplayBac();	
+		float fDisplayBac = m_User.getDisplayBac();	
 		
 		// fBlackHeight is the height of the black area above the beer. At or above FULL_BEER_BAC
 		// the beer fills all but 1 pixel. Example: height 801 and BAC 0.08 give 801 - 800 * 0.5 =
 		// 401 pixels of black over 400 of beer.
-		float fBlackHeight = m_iScreenHeight - (black > FULL_BEER_BAC ? m_iScreenHeight - 1 : (m_iScreenHeight - 1) * (black / FULL_BEER_BAC));
+		float fBlackHeight = m_iScreenHeight - (fDisplayBac > FULL_BEER_BAC ? m_iScreenHeight - 1 : (m_iScreenHeight - 1) * (fDisplayBac / FULL_BEER_BAC));
 		
 		Drawable layers[] = { m_Beer, m_Black, m_Foam };
 		LayerDrawable beer = new LayerDrawable(layers);
@@ -709,7 +709,7 @@ public class ProfileActivity extends Activity
 		
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			boolean last = true;
+			boolean bHandled = true;
 			
 			switch(m_type)
 			{
@@ -724,7 +724,7 @@ public class ProfileActivity extends Activity
 				}
 				// Returning false leaves the event unconsumed, so the click listener still adds or
 				// removes the drink. This listener only swaps the shot image.
-				last = false;
+				bHandled = false;
 				break;
 			case REMOVE_DRINK:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -735,11 +735,11 @@ public class ProfileActivity extends Activity
 				{
 					((ImageButton) m_Layout.findViewById(R.id.remove_drink)).setImageDrawable(m_ShotEmptyRemove);
 				}
-				last = false;
+				bHandled = false;
 				break;
 			}
 
-			return last;
+			return bHandled;
 		}
 	}
 }

@@ -146,13 +146,13 @@ public class User implements Serializable
     }
 
     // sex-dependent factor
-    double iTimeIncrement = (m_Sex == Sex.MALE) ? 7.5 : 9.0;
+    double sexFactor = (m_Sex == Sex.MALE) ? 7.5 : 9.0;
 
     // convert a metric weight to pounds if necessary
-    double iOrigWeight = (m_Units == Units.STANDARD) ? m_iWeight : m_iWeight * 2.2046;
+    double weightInPounds = (m_Units == Units.STANDARD) ? m_iWeight : m_iWeight * 2.2046;
 
     // try Widmarks equations
-    m_fActualBac = (float) (m_iDrinkCount / 2.0 * (iTimeIncrement / iOrigWeight) - 4.72e-9 * lTimeDiff);
+    m_fActualBac = (float) (m_iDrinkCount / 2.0 * (sexFactor / weightInPounds) - 4.72e-9 * lTimeDiff);
     
     // The field keeps a negative value. Only the returned value is clamped, so other readers clamp
     // on their own.
@@ -171,10 +171,10 @@ public class User implements Serializable
 
     // Locale.US keeps '.' as the separator so Float.valueOf can parse the rounded text, e.g.
     // 0.0712 → "0.071%".
-    DecimalFormat twoDForm = new DecimalFormat("#.###",
+    DecimalFormat bacFormat = new DecimalFormat("#.###",
         new DecimalFormatSymbols(Locale.US));
 
-    return Float.valueOf(twoDForm.format(bac)) + "%";
+    return Float.valueOf(bacFormat.format(bac)) + "%";
   }
 
   public String getHoursString()
